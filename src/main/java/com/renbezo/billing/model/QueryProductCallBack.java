@@ -1,0 +1,6 @@
+package com.renbezo.billing.model;
+
+public interface QueryProductCallBack {
+    void OnQueryProductSuccess(String skuJson);
+    void OnQueryProductFailed(int code, String msg);
+}

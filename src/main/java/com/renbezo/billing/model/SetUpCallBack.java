@@ -1,0 +1,5 @@
+package com.renbezo.billing.model;
+
+public interface SetUpCallBack {
+    void OnSetUpResult(int code, String msg);
+}
