@@ -1,0 +1,14 @@
+/* Stand-in for Twitter Kit (sign-in service, not served): only what TwitterLoginMgr calls. */
+package com.twitter.sdk.android.core;
+
+public class SessionManager<T> {
+    private volatile T activeSession;
+
+    public T getActiveSession() {
+        return activeSession;
+    }
+
+    public void setActiveSession(T session) {
+        activeSession = session;
+    }
+}
