@@ -1,0 +1,96 @@
+package com.renbezo.example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renbezo.billing.BillingHelper;
+import com.renbezo.billing.model.QueryProductCallBack;
+import com.renbezo.billing.model.SetUpCallBack;
+import com.renbezo.login.entity.LoginMgr;
+import com.renbezo.unitool.NativeToolMgr;
+import com.renbezo.unitool.utils.DeviceUtils;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: plays the Unity game's part once on a Robolectric device, calling each part's entry
+ * points as the game's scripts do, and prints what the game receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+    private int shown;
+
+    @Test
+    public void start() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+
+        LoginMgr.INSTANCE.DoInit("{\"loginTypeList\":[1,2,3]}");
+        LoginMgr.INSTANCE.DoLogin(2);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        print("DoLogin(2) started " + (started == null ? "nothing" : started.getComponent().getClassName())
+                + ", IsLogin(2) = " + LoginMgr.INSTANCE.IsLogin(2));
+
+        final boolean[] done = {false};
+        BillingHelper.DoInit(new SetUpCallBack() {
+            @Override
+            public void OnSetUpResult(int code, String msg) {
+                print("OnSetUpResult " + code + " " + msg);
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        done[0] = false;
+        BillingHelper.DoQueryProduct("coins_100", "inapp", new QueryProductCallBack() {
+            @Override
+            public void OnQueryProductSuccess(String skuJson) {
+                print("OnQueryProductSuccess " + skuJson);
+                done[0] = true;
+            }
+
+            @Override
+            public void OnQueryProductFailed(int code, String msg) {
+                print("OnQueryProductFailed " + code + " " + msg);
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+
+        print("IsNotchScreen = " + NativeToolMgr.INSTANCE.IsNotchScreen()
+                + ", GetDevicesId = " + NativeToolMgr.INSTANCE.GetDevicesId());
+        print("device model = " + DeviceUtils.getDeviceModel() + ", version = " + DeviceUtils.getVersionName()
+                + " (" + DeviceUtils.getVersionCode() + "), APN type = " + DeviceUtils.getAPNType());
+    }
+
+    /** Prints the line, after what the game received since the last print. */
+    private void print(String line) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
+        for (ShadowLog.LogItem item : logs.subList(shown, logs.size())) {
+            if (item.msg.startsWith("NativeReceiver.")) {
+                System.out.println("game receives " + item.msg);
+            }
+        }
+        shown = logs.size();
+        System.out.println(line);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    private void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+}
