@@ -156,6 +156,12 @@ public class BillCenter {
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingHelper);
     }
     /**
+     * The purchases the user already owns of type arrive at billingHelper.onQueryPurchasesResponse.
+     */
+    public void DoQueryPurchases(String type) {
+        billingClient.queryPurchasesAsync(type, billingHelper);
+    }
+    /**
      * Call only after DoInit.
      */
     public void DoDispose() {

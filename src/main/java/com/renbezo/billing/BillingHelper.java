@@ -301,6 +301,9 @@ public class BillingHelper implements BillListener {
     public void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             Log.e(TAG, "onBillingSetupFinished Failed: " + billingResult.getDebugMessage());
+        } else {
+            billCenter.DoQueryPurchases(BillingClient.SkuType.INAPP);
+            billCenter.DoQueryPurchases(BillingClient.SkuType.SUBS);
         }
         if (setUpCallBack != null) {
             setUpCallBack.OnSetUpResult(billingResult.getResponseCode(), billingResult.getDebugMessage());
