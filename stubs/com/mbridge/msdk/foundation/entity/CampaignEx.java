@@ -1,12 +1,12 @@
 /* Stand-in for the ad SDK around mbbanner.common.c.b (ad service, not served): only what b calls. */
 package com.mbridge.msdk.foundation.entity;
 
-/** One ad campaign as the ad server sends it. */
+/** One ad campaign as the ad server sends it: a text it leaves out is "", not null. */
 public class CampaignEx {
-    private String packageName;
-    private String bannerUrl;
-    private String bannerHtml;
-    private String imageUrl;
+    private String packageName = "";
+    private String bannerUrl = "";
+    private String bannerHtml = "";
+    private String imageUrl = "";
     private int offerType;
     private int wtick;
     private int rtinsType;
@@ -25,9 +25,7 @@ public class CampaignEx {
     public void setOfferType(int offerType) { this.offerType = offerType; }
     public int getWtick() { return wtick; }
     public void setWtick(int wtick) { this.wtick = wtick; }
-    public int getRtinsType() { return rtinsType; }
     public void setRtinsType(int rtinsType) { this.rtinsType = rtinsType; }
-    public boolean isHasMBTplMark() { return hasMBTplMark; }
     public void setHasMBTplMark(boolean hasMBTplMark) { this.hasMBTplMark = hasMBTplMark; }
     public boolean isRetarget() { return retarget; }
     public void setRetarget(boolean retarget) { this.retarget = retarget; }

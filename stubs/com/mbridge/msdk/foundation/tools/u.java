@@ -8,21 +8,11 @@ import android.util.Log;
 
 import com.mbridge.msdk.foundation.entity.CampaignEx;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /** Campaign and device helpers. */
 public class u {
-    private static final Map<String, String> RAW_DATA = new ConcurrentHashMap<>();
-
-    /** Raw data kept for a unit's next ad request, or null. */
+    /** Raw data kept for a unit's next ad request: this app keeps none, so no request carries any. */
     public static String e(String unitId) {
-        return RAW_DATA.get(unitId);
-    }
-
-    /** Keeps raw data for a unit's next ad request. */
-    public static void a(String unitId, String rawData) {
-        RAW_DATA.put(unitId, rawData);
+        return null;
     }
 
     /** Whether the campaign retargets users who have its app. */

@@ -4,7 +4,7 @@ package com.mbridge.msdk.videocommon.download;
 import com.mbridge.msdk.foundation.same.c.b;
 import com.mbridge.msdk.mbbanner.common.b.e;
 
-/** Downloads banner template URLs. */
+/** Downloads banner template URLs: read off the main thread, the outcome handed back on it. */
 public class g {
     private static final g INSTANCE = new g();
 
@@ -13,6 +13,6 @@ public class g {
     }
 
     public void a(String url, e listener) {
-        b.EXECUTOR.execute(() -> listener.a(url, b.read(url) != null));
+        b.load(url, read -> listener.a(url, read));
     }
 }

@@ -2,46 +2,41 @@
 package com.mbridge.msdk.foundation.same.c;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.mbridge.msdk.mbbanner.common.b.f;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
-/** Preloads campaign images: each URL is read and decoded off the main thread. */
+/** Preloads campaign images: each URL is read off the main thread, and the outcome comes back on it. */
 public class b {
-    public static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-    private static b instance;
-
-    public static synchronized b a(Context context) {
-        if (instance == null) {
-            instance = new b();
-        }
-        return instance;
+    public static b a(Context context) {
+        return new b();
     }
 
     public void a(String url, f listener) {
-        EXECUTOR.execute(() -> {
-            byte[] bytes = read(url);
-            listener.a(url, bytes != null && BitmapFactory.decodeByteArray(bytes, 0, bytes.length) != null);
-        });
+        load(url, read -> listener.a(url, read));
     }
 
-    /** The URL's content (a file: URL works offline), or null when it can't be read. */
-    public static byte[] read(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+    /** Reads the whole URL (a file: URL works offline) on a thread of its own, then tells the main thread whether it could. */
+    public static void load(String url, Consumer<Boolean> done) {
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            boolean read;
+            try (InputStream in = new URL(url).openStream()) {
+                byte[] buffer = new byte[8192];
+                while (in.read(buffer) != -1) {
+                }
+                read = true;
+            } catch (IOException e) {
+                read = false;
             }
-            return out.toByteArray();
-        } catch (Exception e) {
-            return null;
-        }
+            boolean result = read;
+            main.post(() -> done.accept(result));
+        }).start();
     }
 }

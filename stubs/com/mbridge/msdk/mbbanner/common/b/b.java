@@ -3,11 +3,4 @@ package com.mbridge.msdk.mbbanner.common.b;
 
 /** The banner controller's request that a load and its reports belong to. */
 public class b {
-    public final String placementId;
-    public final String unitId;
-
-    public b(String placementId, String unitId) {
-        this.placementId = placementId;
-        this.unitId = unitId;
-    }
 }

@@ -13,15 +13,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sends banner ad requests. The ad server is in memory: a caller registers a unit's campaigns with
- * serve(), and a request for the unit answers them on the main thread, or an error when none are.
+ * serve(), and the unit's next request gets them (a server hands each fill out once), answered on
+ * the main thread, or an error when there are none.
  */
 public class a_2 {
     private static final Map<String, CampaignUnit> SERVER = new ConcurrentHashMap<>();
 
-    private final Context context;
-
     public a_2(Context context) {
-        this.context = context;
     }
 
     public static void serve(String unitId, CampaignUnit campaignUnit) {
@@ -29,10 +27,11 @@ public class a_2 {
     }
 
     public void a(int method, d params, com.mbridge.msdk.mbbanner.common.f.a_2 listener, String adInfo) {
-        final CampaignUnit unit = SERVER.get(params.a("unit_id"));
+        final String unitId = params.a("unit_id");
+        final CampaignUnit unit = SERVER.remove(unitId);
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (unit == null) {
-                listener.a(-1, "no campaigns for unit " + params.a("unit_id"));
+            if (unit == null || unit.getAds() == null || unit.getAds().isEmpty()) {
+                listener.a(-1, "no campaigns for unit " + unitId);
             } else {
                 listener.a(unit);
             }

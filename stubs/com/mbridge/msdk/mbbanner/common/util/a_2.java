@@ -6,7 +6,7 @@ import android.util.Log;
 import com.mbridge.msdk.foundation.entity.CampaignUnit;
 import com.mbridge.msdk.mbbanner.common.b.b;
 
-/** Reports a banner load's steps, to the log under the tag "BannerReport". */
+/** Reports a banner load's steps to the log under the tag "BannerReport": its outcome at level info. */
 public class a_2 {
     private static final String TAG = "BannerReport";
 
