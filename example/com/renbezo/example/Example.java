@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mbridge.msdk.foundation.entity.CampaignEx;
+import com.mbridge.msdk.foundation.entity.CampaignUnit;
 import com.renbezo.billing.BillingHelper;
 import com.renbezo.billing.model.QueryProductCallBack;
 import com.renbezo.billing.model.SetUpCallBack;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +74,20 @@ public class Example {
                 + ", GetDevicesId = " + NativeToolMgr.INSTANCE.GetDevicesId());
         print("device model = " + DeviceUtils.getDeviceModel() + ", version = " + DeviceUtils.getVersionName()
                 + " (" + DeviceUtils.getVersionCode() + "), APN type = " + DeviceUtils.getAPNType());
+
+        // The ad SDK's banner controller: the ad server has one HTML campaign for the unit.
+        CampaignEx ad = new CampaignEx();
+        ad.setBannerHtml("<p>Banner</p>");
+        com.mbridge.msdk.mbbanner.common.e.a_2.serve("unit1", new CampaignUnit("session1", new ArrayList<>(List.of(ad))));
+        done[0] = false;
+        new com.mbridge.msdk.mbbanner.common.c.b(activity, new com.mbridge.msdk.mbbanner.common.a.c(10),
+                new com.mbridge.msdk.mbbanner.common.b.b(), new com.mbridge.msdk.mbbanner.common.util.a_2())
+                .a("placement1", "unit1", new com.mbridge.msdk.mbbanner.common.a.b(null), unitId -> done[0] = true);
+        waitFor(() -> done[0]);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BannerReport")) {
+            print("banner report: " + item.msg);
+        }
+        print("banner template cached at " + ad.getBannerHtml());
     }
 
     /** Prints the line, after what the game received since the last print. */
