@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.mbridge.msdk.foundation.entity.CampaignEx;
 import com.mbridge.msdk.foundation.entity.CampaignUnit;
 import com.renbezo.billing.BillingHelper;
@@ -39,6 +40,8 @@ public class Example {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
 
+        // Android starts the manifest's FacebookInitProvider at app start; Robolectric does not.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         LoginMgr.INSTANCE.DoInit("{\"loginTypeList\":[1,2,3]}");
         LoginMgr.INSTANCE.DoLogin(2);
         Intent started = shadowOf(activity).getNextStartedActivity();
