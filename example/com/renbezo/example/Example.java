@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.PlayBillingService;
 import com.facebook.internal.FacebookInitProvider;
 import com.mbridge.msdk.foundation.entity.CampaignEx;
 import com.mbridge.msdk.foundation.entity.CampaignUnit;
@@ -47,6 +48,12 @@ public class Example {
         Intent started = shadowOf(activity).getNextStartedActivity();
         print("DoLogin(2) started " + (started == null ? "nothing" : started.getComponent().getClassName())
                 + ", IsLogin(2) = " + LoginMgr.INSTANCE.IsLogin(2));
+
+        // The device's Play Store, with one product in its catalogue; nothing is paid here.
+        PlayBillingService store = new PlayBillingService(activity);
+        store.addProduct("coins_100", "inapp", "$0.99");
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(PlayBillingService.bindIntent(), PlayBillingService.resolveInfo());
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(PlayBillingService.COMPONENT, store);
 
         final boolean[] done = {false};
         BillingHelper.DoInit(new SetUpCallBack() {
