@@ -47,7 +47,8 @@ public class Example {
         LoginMgr.INSTANCE.DoLogin(2);
         Intent started = shadowOf(activity).getNextStartedActivity();
         print("DoLogin(2) started " + (started == null ? "nothing" : started.getComponent().getClassName())
-                + ", IsLogin(2) = " + LoginMgr.INSTANCE.IsLogin(2));
+                + ", IsLogin(2) = " + LoginMgr.INSTANCE.IsLogin(2)
+                + "; the game receives EyuLoginMsg when the sign-in screen answers");
 
         // The device's Play Store, with one product in its catalogue; nothing is paid here.
         PlayBillingService store = new PlayBillingService(activity);
