@@ -30,9 +30,7 @@ import com.renbezo.login.entity.GoogleLoginMgr;
 import com.renbezo.login.entity.LoginMgr;
 import com.renbezo.login.entity.TwitterLoginMgr;
 import com.twitter.sdk.android.core.Twitter;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
-import com.twitter.sdk.android.core.TwitterSession;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -189,18 +187,20 @@ public class LoginTest {
     }
 
     @Test
-    public void logoutSignsOutFacebookAndGoogleOnly() {
+    public void logoutSignsOutEveryProvider() {
         AccessToken.setCurrentAccessToken(fbToken());
         answer(login(2, GoogleLoginMgr.class).get(), RESULT_OK, GOOGLE);
-        TwitterCore.getInstance().getSessionManager().setActiveSession(
-                new TwitterSession(new TwitterAuthToken("ttok", "s"), 9, "tw", null));
+        answer(login(3, TwitterLoginMgr.class).get(), RESULT_OK, TWITTER);
         for (int type = 0; type < 4; type++) M.DoLogout(type);
-        assertFalse(M.IsLogin(1) || M.IsLogin(2));
-        assertTrue(M.IsLogin(3));
+        assertFalse(M.IsLogin(1) || M.IsLogin(2) || M.IsLogin(3));
+        assertEquals("", M.GetAssetToken(3) + M.GetUserId(3) + M.GetUserName(3) + M.GetPhotoUrl(3));
     }
 
     @Test
     public void cancelAndErrorAnswerStateFalse() {
+        FacebookLoginMgr.callBackMsg = null;
+        login(1, FacebookLoginMgr.class).destroy();
+        assertEquals("{\"state\":false,\"type\":\"FACEBOOK\",\"errorCode\":0}", sent());
         ActivityController<? extends Activity> c = login(1, FacebookLoginMgr.class);
         answer(c.get(), RESULT_CANCELED, null);
         c.destroy();

@@ -77,6 +77,10 @@ public class FacebookLoginMgr extends Activity implements ILoginMgr {
         // For Facebook this is the only path from the activity to LoginMgr. OnSignCallBack only
         // stores the message and finishes.
         DoReturnMsg();
+        // A tracker still waiting for the profile is stopped, so it holds no closed activity.
+        if (mProfileTracker != null) {
+            mProfileTracker.stopTracking();
+        }
         super.onDestroy();
     }
 
@@ -189,6 +193,7 @@ public class FacebookLoginMgr extends Activity implements ILoginMgr {
         // Reset Params.
         callbackManager = null;
         mLoginResult = null;
+        callBackMsg = null;
     }
 
     @Override

@@ -206,8 +206,8 @@ public class GoogleLoginMgr extends Activity implements ILoginMgr {
             return "";
         }
 
-        // String.valueOf turns a missing photo into the text "null", not an empty string.
-        return String.valueOf(currentUser.getPhotoUrl());
+        // An account without a photo gives "".
+        return currentUser.getPhotoUrl() == null ? "" : currentUser.getPhotoUrl().toString();
     }
 
     private void UpdateUser() {

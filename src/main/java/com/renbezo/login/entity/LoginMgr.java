@@ -188,10 +188,11 @@ public class LoginMgr implements ILoginHelper {
     @Override
     public void OnSignCallBack(SignCallBackMsg callBackMsg) {
         // A null message can arrive from Facebook's onDestroy when no result was stored. It is
-        // reported as a failure.
+        // reported as a Facebook failure.
         if (callBackMsg == null) {
             callBackMsg = new SignCallBackMsg();
             callBackMsg.state = false;
+            callBackMsg.type = LoginTypeEnum.FACEBOOK;
         }
 
         String msg = JsonUtil.toJson(callBackMsg);

@@ -167,10 +167,12 @@ public class TwitterLoginMgr extends Activity implements ILoginMgr {
     @Override
     public void DoLogout() {
         //取消授权
+        // Clears the signed-in session and the fetched profile, so IsLogin and the getters answer
+        // as signed out. A pending authorization exists only on the Activity instance's client.
+        TwitterCore.getInstance().getSessionManager().clearActiveSession();
+        userData = null;
         if (mTwitterAuthClient == null)
             return;
-        // Only cancels an authorization on this object's client. It returns with nothing done when
-        // this object never created one.
         mTwitterAuthClient.cancelAuthorize();
     }
 
