@@ -83,7 +83,11 @@ public class b {
     // resultType: 1 = an image, 2 = the HTML template, 3 = the template URL
     public final void a(final String unitId, final int resultType, final String resource, final boolean success) {
         // Any failed part fails the whole load, and resultType and resource are ignored here.
-        // g_3.a(unitId) is called on the failure path as well as on success.
+        // g_3.a(unitId) is called on the failure path as well as on success. Results that arrive
+        // after the load has ended are dropped, so its outcome is reported once.
+        if (this.h) {
+            return;
+        }
         if (!success) {
             this.i.cancel();
             this.h = true;
@@ -120,6 +124,7 @@ public class b {
                         b.this.e_3.a(b.this.f, campaignUnit, adUnitId);
                         if (campaignUnit == null) {
                             b.this.e_3.a(b.this.f, "campaignUnit is NULL!", adUnitId);
+                            b.this.i.cancel();
                             b.this.g_3.a(adUnitId);
                             return;
                         }
@@ -163,6 +168,10 @@ public class b {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            // Queues image preloads before the template is prepared, so a
+                            // template that is ready at once (cached HTML) still waits for them.
+                            // With a URL template these run alongside the template download.
+                            b.this.a(adUnitId, filterCampaigns);
                             // Only the first campaign's template is used. Every other campaign
                             // gets a copy of its URL or cached HTML path below.
                             final CampaignEx campaignEx = filterCampaigns.get(0);
@@ -197,24 +206,24 @@ public class b {
                                     // With no template, both flags are set so that completion
                                     // waits only on images. The filter kept this campaign without
                                     // URL or HTML, so it has an image URL and at least one image
-                                    // is queued below.
+                                    // is queued above; if those are loaded already, this reports.
                                     b.this.l = true;
                                     b.this.k = true;
+                                    b.this.a(adUnitId);
                                 }
                             }
-                            // Queues image preloads. With a URL template these run alongside the
-                            // template download.
-                            b.this.a(adUnitId, filterCampaigns);
                             return;
                         } else {
                             // Every campaign was filtered out, or none came back, and this is
                             // reported as a failure.
                             b.this.e_3.a(b.this.f, "Need show campaign list is NULL!", adUnitId);
+                            b.this.i.cancel();
                             b.this.g_3.a(adUnitId);
                             return;
                         }
                     } catch (Exception ex) {
                         b.this.e_3.a(b.this.f, ex.getMessage(), adUnitId);
+                        b.this.i.cancel();
                         b.this.g_3.a(adUnitId);
                         return;
                     }
@@ -223,6 +232,7 @@ public class b {
                 @Override
                 public final void a(final int errorCode, final String message) {
                     b.this.e_3.a(b.this.f, message, adUnitId);
+                    b.this.i.cancel();
                     b.this.g_3.a(adUnitId);
                 }
             };
@@ -252,6 +262,7 @@ public class b {
         } catch (Exception ex) {
             ex.printStackTrace();
             this.e_3.a(this.f, ex.getMessage(), adUnitId);
+            this.i.cancel();
             this.g_3.a(adUnitId);
         }
     }

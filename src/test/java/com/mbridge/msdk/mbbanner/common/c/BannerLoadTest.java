@@ -68,6 +68,7 @@ public class BannerLoadTest {
         assertEquals(f.getPath(), y.getBannerHtml());
         assertEquals(List.of("h"), ended);
         assertEquals("sh", config.a());
+        assertEquals(List.of("load failed i"), load("i", ad("", "<b>", url("missing", false))));
     }
 
     @Test
@@ -82,6 +83,10 @@ public class BannerLoadTest {
         z.setPackageName(pkg);
         z.setRetarget(true);
         assertEquals(List.of("load failed m"), load("m", ad(tpl, "", url("j", true)), z));
+        load("d", ad(url("gone", false), "", url("missing", false)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("u", "m", "d"), ended);
     }
 
     @Test
