@@ -293,9 +293,9 @@ public class DeviceUtils {
 
     //获取主机制造商
     public static String getManufacturer() {
-        // Lowercased so the comparisons with "huawei", "xiaomi" and the rest match whatever case
-        // the build reports.
-        return android.os.Build.MANUFACTURER.toLowerCase();
+        // Lowercased in the root locale, so the comparisons with "huawei", "xiaomi" and the rest
+        // match whatever case the build reports, in any user locale.
+        return android.os.Build.MANUFACTURER.toLowerCase(Locale.ROOT);
     }
 
     // 是否是刘海屏
