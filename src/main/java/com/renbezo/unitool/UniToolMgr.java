@@ -16,9 +16,7 @@ public class UniToolMgr {
 
     //向Unity发送异步信息
     public static void SendMessageToUnity(String type, String msg){
-        String unityMsgTemp = null;
-        unityMsgTemp = GetNativeMsg(new String[]{type, msg}).toString();
-        SendMessageToUnity(unityMsgTemp);
+        SendMessageToUnity(GetNativeMsg(new String[]{type, msg}).toString());
     }
     public static void SendMessageToUnity(String msg){
         // The GameObject and method names must match the Unity side, or the message is dropped.

@@ -244,11 +244,10 @@ public class b {
             // the response handler can add to it.
             this.showCount = this.getStoredShowCount(adUnitId);
             final com.mbridge.msdk.foundation.same.net.g.d params = com.mbridge.msdk.mbbanner.common.a.d.a(false, this.context, adUnitId, this.config.a(), this.showCount, loadParam);
-            final StringBuilder sb = new StringBuilder();
             String rawDataForAds;
             // The "j" parameter is sent only when u.e returns a non-empty value.
             if (!TextUtils.isEmpty(rawDataForAds = u.e(adUnitId))) {
-                params.a("j", sb.append(rawDataForAds).toString());
+                params.a("j", rawDataForAds);
             }
             String adInfo;
             // A non-empty loadParam.c() is passed both to the listener and to the request, and the
