@@ -415,7 +415,7 @@ public class BillingHelper implements BillListener {
         });
 
         // 结果码为 3 时打开googlePay
-        if (code == 3) {
+        if (code == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
             NativeToolMgr.DoOpenGooglePlay();
         }
     }

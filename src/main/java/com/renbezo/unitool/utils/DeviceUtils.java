@@ -69,7 +69,7 @@ public class DeviceUtils {
 
         // AudioManager.getDevices exists from API 23. Older versions fall back to the deprecated
         // isWiredHeadsetOn.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Any wired output device in the list counts, whether or not audio is routed to it
             // right now.
             for (final AudioDeviceInfo info : audio.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
@@ -94,7 +94,7 @@ public class DeviceUtils {
 
         // Same split by API level. A2DP covers media audio and SCO covers call audio over
         // Bluetooth.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (final AudioDeviceInfo info : audio.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
                 if (//无线耳机
                         info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP ||
@@ -305,7 +305,7 @@ public class DeviceUtils {
         // therefore falls through to the vendor checks.
         View decorView = sActivity.getWindow().getDecorView();
         // From API 28 a non-null DisplayCutout counts as a notch.
-        if(decorView != null && Build.VERSION.SDK_INT >= 28){
+        if(decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             Log.d("Unity", ">>> DeviceUtils >> " + "isNotchScreen ... 2");
             WindowInsets windowInsets = decorView.getRootWindowInsets();
             if(windowInsets!= null && windowInsets.getDisplayCutout() != null){
@@ -389,7 +389,7 @@ public class DeviceUtils {
     //震动
     public static void vibrateWithType(int vibrateType){
         // VibrationEffect needs API 26, so older devices get no vibration.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The Vibrator and the effect are created on the first call and reused afterwards.
             if (sVibrator == null) {
                 sVibrator = (Vibrator) sActivity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -411,7 +411,7 @@ public class DeviceUtils {
         String countryCode = "";
         // From API 24 the first locale of the user's list is used. The result is "" when that
         // locale has no country.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             countryCode = LocaleList.getDefault().get(0).getCountry();
         } else {
             countryCode = Locale.getDefault().getCountry();
@@ -424,7 +424,7 @@ public class DeviceUtils {
         // READ_PHONE_STATE must be granted, and either the app targets API 28 or lower or the
         // device runs 28 or lower. Otherwise null is returned without asking the system.
         if (PermissionChecker.checkSelfPermission(sActivity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-                && (sActivity.getApplicationInfo().targetSdkVersion <= 28 || Build.VERSION.SDK_INT <= 28)) {
+                && (sActivity.getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.P || Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)) {
             TelephonyManager teleManager = (TelephonyManager) sActivity.getSystemService(Context.TELEPHONY_SERVICE);
             // getImei exists from API 26, and getDeviceId is the older call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
