@@ -242,7 +242,7 @@ public class BillingHelper implements BillListener {
         msg.msg = "\u6ca1\u6709\u7f13\u5b58\u7684\u5546\u54c1";
         msg.code = 3;
         DoInMainThread(() -> {
-            UniToolMgr.SendMessageToUnity("EyuBillingMsg", JsonUtil.toJson(msg));
+            UniToolMgr.SendMessageToUnity(UniToolMgr.BillingMsgTypeConstant, JsonUtil.toJson(msg));
         });
     }
 
@@ -411,7 +411,7 @@ public class BillingHelper implements BillListener {
         }
         Log.d(TAG, "OnPurchaseResult purchase json: " + callBackMsg.purchase);
         DoInMainThread(() -> {
-            UniToolMgr.SendMessageToUnity("EyuBillingMsg", JsonUtil.toJson(callBackMsg));
+            UniToolMgr.SendMessageToUnity(UniToolMgr.BillingMsgTypeConstant, JsonUtil.toJson(callBackMsg));
         });
 
         // 结果码为 3 时打开googlePay

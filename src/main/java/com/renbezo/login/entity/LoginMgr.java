@@ -200,7 +200,7 @@ public class LoginMgr implements ILoginHelper {
 
         // Unity receives the message under "EyuLoginMsg" before the lookups below. Those lookups
         // only feed the logs.
-        UniToolMgr.SendMessageToUnity("EyuLoginMsg", msg);
+        UniToolMgr.SendMessageToUnity(UniToolMgr.LoginMsgTypeConstant, msg);
 
         // Debug
         int type = LoginConfigHelper.GetLoginTypeCode(callBackMsg.type);
