@@ -353,14 +353,14 @@ public class BillingHelper implements BillListener {
      * 消耗结果
      *
      * @param billingResult 结果
-     * @param s             购买token
+     * @param purchaseToken 购买token
      */
     @Override
-    public void onConsumeResponse(BillingResult billingResult, String s) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            Log.d(TAG, "onConsumeResponse results: " + billingResult + " ,s: " + s);
+            Log.d(TAG, "onConsumeResponse results: " + billingResult + " ,s: " + purchaseToken);
         } else {
-            Log.e(TAG,   "onConsumeResponse results: " + billingResult + " ,s: " + s);
+            Log.e(TAG,   "onConsumeResponse results: " + billingResult + " ,s: " + purchaseToken);
         }
     }
 

@@ -88,9 +88,9 @@ public class LoginMgr implements ILoginHelper {
         // HashMap order is unspecified, so providers initialize in no fixed order.
         for (Map.Entry<LoginTypeEnum, ILoginMgr> entry : mgrList.entrySet()) {
 
-            ILoginMgr temp = entry.getValue();
-            temp.DoInit();
-            String token = temp.GetAssetToken();
+            ILoginMgr loginMgr = entry.getValue();
+            loginMgr.DoInit();
+            String token = loginMgr.GetAssetToken();
             // Only whether the token is empty is logged, never its value.
             Log.d(TAG, "DoInit: Token = " + (TextUtils.isEmpty(token) ? "<empty>" : "<hidden>"));
         }
@@ -204,11 +204,11 @@ public class LoginMgr implements ILoginHelper {
 
         // Debug
         int type = LoginConfigHelper.GetLoginTypeCode(callBackMsg.type);
-        String Token = GetAssetToken(type);
+        String token = GetAssetToken(type);
         String userId = GetUserId(type);
         String userName = GetUserName(type);
         String photoUrl = GetPhotoUrl(type);
-        Log.d(TAG, "Tavi ===> OnSignCallBack: Token = " + (TextUtils.isEmpty(Token) ? "<empty>" : "<hidden>"));
+        Log.d(TAG, "Tavi ===> OnSignCallBack: Token = " + (TextUtils.isEmpty(token) ? "<empty>" : "<hidden>"));
         Log.d(TAG, "Tavi ===> OnSignCallBack: userId = " + userId);
         Log.d(TAG, "Tavi ===> OnSignCallBack: userName = " + userName);
         Log.d(TAG, "Tavi ===> OnSignCallBack: photoUrl = " + photoUrl);

@@ -356,9 +356,9 @@ public class DeviceUtils {
         try {
             // The vendor class is loaded through the app's class loader. It is absent on other
             // builds, and the swallowed exception leaves false.
-            Class<?> HwNotchSizeUtil = sActivity.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            Class<?> hwNotchSizeUtil = sActivity.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method hasNotchInScreen = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (boolean) hasNotchInScreen.invoke(hwNotchSizeUtil);
         } catch (Exception e) {
         }
         return ret;
@@ -374,9 +374,9 @@ public class DeviceUtils {
         try {
             // hasNotchInScreen and isFeatureSupport are invoked as static methods, so the receiver
             // argument is ignored. Any failure gives false.
-            Class<?> FtFeature =  Class.forName("android.util.FtFeature");
-            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) get.invoke(FtFeature, VIVO_NOTCH);
+            Class<?> ftFeature =  Class.forName("android.util.FtFeature");
+            Method isFeatureSupport = ftFeature.getMethod("isFeatureSupport", int.class);
+            ret = (boolean) isFeatureSupport.invoke(ftFeature, VIVO_NOTCH);
         } catch (Exception e) {
             e.printStackTrace();
         }
